@@ -50,7 +50,7 @@ public class GameActivityTest {
 		assertTrue(Player.shows(screen, R.id.page, R.drawable.img002));
 		assertTrue(game.findViewById(R.id.page).isShown());
 		assertTrue(game.findViewById(R.id.arrow).isShown());
-		Player.arrowCode(game);
+		Player.arrowCode(game); // fails when no arrow is on the screen
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.gardadex.src.bornknow2;
 
 import static com.github.stefanbirkner.systemlambda.SystemLambda.catchSystemExit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class UserEntryActivityTest {
 		((EditText) entry.findViewById(R.id.nickname)).setText("bob");
 		entry.findViewById(R.id.create).performClick();
 		assertEquals("Code:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(!Player.SAVED.exists());
+		assertFalse(Player.SAVED.exists());
 
 		entry.findViewById(R.id.cancel).performClick();
 		assertEquals(TopActivity.class.getName(), nextScreen(entry));
