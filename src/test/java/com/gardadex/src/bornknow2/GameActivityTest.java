@@ -60,7 +60,7 @@ public class GameActivityTest {
 		assertEquals(-10, game.getScore());
 		assertTrue(vibrated(game));
 		Player.playAll(game, 0, Duration.ofSeconds(1));
-		assertEquals(String.valueOf(1060), text(ShadowDialog.getLatestDialog(), R.id.score_tv));
+		assertEquals("1060", text(ShadowDialog.getLatestDialog(), R.id.score_tv));
 	}
 
 	@Test
@@ -77,8 +77,7 @@ public class GameActivityTest {
 
 	/** Plays a run of the given time and misses against a saved entry, and returns the result's title. */
 	private static String titleAgainst(long savedTime, long savedScore, long time, int misses) {
-		Player.SAVED.getParentFile().mkdirs();
-		assertTrue(ObjectUtils.serialize(new UserEntity("1", "ann", savedTime, savedScore), Player.SAVED.getPath()));
+		Player.save(new UserEntity("1", "ann", savedTime, savedScore));
 		Player.playAll(Player.startGame(), misses, Duration.ofMillis(time));
 		return shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString();
 	}

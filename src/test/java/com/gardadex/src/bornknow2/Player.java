@@ -31,12 +31,15 @@ final class Player {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
-	static Bitmap shown(View view, int id) {
-		return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap();
+	static boolean shows(View view, int id, int drawable) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap();
+		return shown.sameAs(BitmapFactory.decodeResource(view.getResources(), drawable));
 	}
 
-	static boolean shows(View view, int id, int drawable) {
-		return shown(view, id).sameAs(BitmapFactory.decodeResource(view.getResources(), drawable));
+	/** Saves an entry where the app keeps it. */
+	static void save(UserEntity user) {
+		SAVED.getParentFile().mkdirs();
+		if (!ObjectUtils.serialize(user, SAVED.getPath())) throw new AssertionError("entry not saved");
 	}
 
 	/** The code (1 up .. 4 left) of the arrow on the screen. */

@@ -29,8 +29,7 @@ public class RankingActivityTest {
 	@Test
 	public void rankingShowsServerPageWithSavedEntry() throws Exception {
 		assertEquals("http://www.gamesite.example/bornknow/ranking.php", rankingUrl());
-		Player.SAVED.getParentFile().mkdirs();
-		ObjectUtils.serialize(new UserEntity("7", "ann", 5000, 2080), Player.SAVED.getPath());
+		Player.save(new UserEntity("7", "ann", 5000, 2080));
 		assertEquals("http://www.gamesite.example/bornknow/ranking.php?score_seqno=7", rankingUrl());
 	}
 }

@@ -59,10 +59,6 @@ public class UserEntryActivityTest {
 		return ((TextView) entry.findViewById(id)).getText().toString();
 	}
 
-	private static UserEntity saved() {
-		return (UserEntity) ObjectUtils.deserialize(Player.SAVED.getPath());
-	}
-
 	private static String nextScreen(UserEntryActivity entry) {
 		return shadowOf(entry).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -74,15 +70,17 @@ public class UserEntryActivityTest {
 		((EditText) first.findViewById(R.id.nickname)).setText("ann");
 		assertEquals(0, catchSystemExit(() -> first.findViewById(R.id.create).performClick()));
 		assertEquals(TopActivity.class.getName(), nextScreen(first));
-		assertEquals("1", saved().getUserSeqno());
-		assertEquals("ann", saved().getNickName());
+		UserEntity saved = UserEntity.loadUserEntity(first.getPackageName());
+		assertEquals("1", saved.getUserSeqno());
+		assertEquals("ann", saved.getNickName());
 
 		UserEntryActivity second = entryAfterRun(1);
 		assertEquals("ann", text(second, R.id.nickname));
 		assertEquals("1060", text(second, R.id.score));
 		assertEquals(0, catchSystemExit(() -> second.findViewById(R.id.create).performClick()));
-		assertEquals("1", saved().getUserSeqno());
-		assertEquals(1060, saved().getScore());
+		UserEntity updated = UserEntity.loadUserEntity(second.getPackageName());
+		assertEquals("1", updated.getUserSeqno());
+		assertEquals(1060, updated.getScore());
 	}
 
 	@Test
