@@ -54,6 +54,7 @@ public class SplashActivity extends Activity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isRepeat = false;
 	}
 	
 	/**

@@ -86,7 +86,6 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
 	}
 
 	/**
@@ -123,7 +122,20 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 				return;
 			}
 			
-			String result = userEntryProcess();
+			// 通信はUIスレッド外で行い、その結果を待つ
+			final String[] entryResult = new String[1];
+			Thread entryThread = new Thread(){
+				public void run(){
+					entryResult[0] = userEntryProcess();
+				}
+			};
+			entryThread.start();
+			try {
+				entryThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			String result = entryResult[0];
 			// 通信失敗などで数値以外が返った場合はエラー扱い
 			int result_i = 0;
 			try {
@@ -148,7 +160,7 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 		        	// トップ画面へ遷移
 					Intent intent = new Intent(this, TopActivity.class);
 					startActivityForResult(intent, 0);
-					onDestroy();
+					finish();
 				}
 			} else {
 				ActivityUtils.showAlertDialog(this, "SystemMessage", "Code:"+result);		
