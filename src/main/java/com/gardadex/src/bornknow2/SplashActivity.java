@@ -64,7 +64,7 @@ public class SplashActivity extends Activity
 		
 		boolean result = false;
 		
-		if(event.getKeyCode() == 4){
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			isRepeat = false;
 			System.exit(-1);
 			// トップ画面へ遷移する

@@ -95,7 +95,7 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 		
 		boolean result = false;
 		
-		if(event.getKeyCode() == 4){
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			System.exit(-1);
 			// トップ画面へ遷移
 			Intent intent = new Intent(this, TopActivity.class);
