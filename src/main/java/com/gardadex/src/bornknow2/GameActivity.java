@@ -31,7 +31,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	private Bitmap[] pageBmps;
 	private Bitmap[] arrowBmps;
 	private int PageCnt = 0;
-	private int ArrowCnt = 0;
+	private int ArrowNo = 0;
 	
 	private float lastTouchX;
 	private float lastTouchY;
@@ -476,8 +476,8 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 				return false;
 			}
 			
-			// ArrowCnt starts at 0, so the first expected swipe is code 1 (up).
-			if(motion == (ArrowCnt+1)){
+			// ArrowNo starts at 0, so the first expected swipe is code 1 (up).
+			if(motion == (ArrowNo+1)){
 				//点数
 				scoreValue = scoreValue + 10;
 			}else{
@@ -513,8 +513,8 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 			page.setImageBitmap(pageBmps[PageCnt]);
 
 			//矢印変えとく
-			ArrowCnt = getRandomArrowNo();
-			arrow.setImageBitmap(arrowBmps[ArrowCnt]);
+			ArrowNo = getRandomArrowNo();
+			arrow.setImageBitmap(arrowBmps[ArrowNo]);
 			break;
 		default:
 		}
