@@ -86,7 +86,7 @@ public class SplashActivity extends Activity
 		public void handleMessage(Message message){
 			if(isRepeat){
 	            // アニメーションの実処理実施
-	            doSomething();
+	            updateSplash();
 	            handler.sendMessageDelayed(obtainMessage(), REPEAT_INTERVAL);
 			}
         }
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity
 	/**
 	 * スプラッシュアニメーション用の実処理
 	 */
-    private void doSomething()
+    private void updateSplash()
     {
         long endTime = System.currentTimeMillis();
         long value = endTime - startTime;
