@@ -42,15 +42,15 @@ public class TopActivity extends Activity implements View.OnClickListener {
 		System.exit(0);
 	}
 	
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
-		if(arg0 == startButton){
+		if(v == startButton){
 			// スプラッシュ画面へ遷移
 			Intent intent = new Intent(this, SplashActivity.class);
 			startActivityForResult(intent, 0);
 		}
 		
-		if(arg0 == rankingButton){
+		if(v == rankingButton){
 			boolean ret = UserEntity.isUserEntity(getPackageName(), "user.obj");
 			
 			if(ret == false){
@@ -66,11 +66,11 @@ public class TopActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		if(arg0 == exitButton){
+		if(v == exitButton){
 			System.exit(-1);
 		}
 		
-		if(arg0 == titleTextView){
+		if(v == titleTextView){
 			// URL
 			String url = "http://www.gamesite.example/";
 			// Intent generation

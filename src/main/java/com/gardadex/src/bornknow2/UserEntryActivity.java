@@ -109,9 +109,9 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 		
 	}
 	
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
-		if(arg0 == createButton){
+		if(v == createButton){
 			String nickname = nicknameText.getText().toString().trim();
 			
 			int len = nickname.length();
@@ -153,7 +153,7 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 				boolean ret = setupDataDir();
 
 				if(ret){
-					ret = saveUserEntitiy("user.obj", user);
+					ret = saveUserEntity("user.obj", user);
 					if(ret == false){
 						ActivityUtils.showAlertDialog(this, "SystemMessage", "User Info Save Error");		
 					}
@@ -167,7 +167,7 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 			}
 		}
 
-		if(arg0 == cancelButton){
+		if(v == cancelButton){
 			// トップ画面へ遷移
 			Intent intent = new Intent(this, TopActivity.class);
 			startActivityForResult(intent, 0);
@@ -199,7 +199,7 @@ public class UserEntryActivity extends Activity implements View.OnClickListener 
 	 * @param user
 	 * @return boolean
 	 */
-	private boolean saveUserEntitiy(String mapfile, UserEntity user){
+	private boolean saveUserEntity(String mapfile, UserEntity user){
 		boolean ret = false;
 		
 		String dst = ("/data/data/"+this.getPackageName()+"/files/"+mapfile);
