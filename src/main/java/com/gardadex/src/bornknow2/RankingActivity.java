@@ -12,7 +12,6 @@ import java.io.Serializable;
  */
 public class RankingActivity extends Activity {
 
-	private WebView web0;
 	private WebView web1;
 	
 	@Override

@@ -78,7 +78,6 @@ public class UserEntity implements Serializable {
 		
 		File datadir = new File(dst);
 		File [] files = datadir.listFiles();
-		StringBuffer buf = new StringBuffer();
 		
 		for(int i=0; i<files.length; i++){
 			File file = files[i];
